@@ -20,7 +20,7 @@ class MainActivity: FlutterActivity() {
     var idChannel: MethodChannel? = null
         private set
 
-    companion object
+    companion object {}
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         System.out.print("configureFlutterEngine")

@@ -32,6 +32,8 @@ class PSApplication : Application(), LifecycleEventObserver {
          */
         @SuppressLint("StaticFieldLeak")
         lateinit var application: PSApplication
+
+        fun getInstance(): PSApplication = application
     }
 
     /**
