@@ -1,0 +1,7 @@
+package deviceid
+
+interface OaidCallback {
+    fun onSuccess(oaid: String?)
+
+    fun onError(e: Exception?)
+}
