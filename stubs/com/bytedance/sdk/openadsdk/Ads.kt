@@ -21,7 +21,7 @@ abstract class TTAd internal constructor(private val codeId: String) {
     }
 
     internal fun showIn(container: ViewGroup, shown: () -> Unit, watched: () -> Unit) =
-        show({ container.addView(View(container.context)).also { shown() } }, watched)
+        show({ container.addView(View(container.context)); shown() }, watched)
 }
 
 /** The mediation's data for one ad, made from its slot's code id; destroy() releases the ad. */
