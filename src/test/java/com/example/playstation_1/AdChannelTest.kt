@@ -18,9 +18,7 @@ class AdChannelTest {
 
     @Before
     fun startApp() {
-        TTAdSdk.reset()
-        dart = Dart.start()
-        dart.call("flutter.native/id", "Android_ID_GET")
+        dart = Dart.startWithAds()
     }
 
     @Test

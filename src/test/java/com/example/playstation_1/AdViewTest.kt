@@ -1,7 +1,6 @@
 package com.example.playstation_1
 
 import android.view.ViewGroup
-import com.bytedance.sdk.openadsdk.TTAdSdk
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -14,10 +13,7 @@ class AdViewTest {
 
     @Before
     fun startApp() {
-        TTAdSdk.reset()
-        dart = Dart.start()
-        dart.call("flutter.native/id", "Android_ID_GET")
-        dart.received.clear()
+        dart = Dart.startWithAds()
     }
 
     private fun adsIn(view: io.flutter.plugin.platform.PlatformView) = (view.getView() as ViewGroup).childCount

@@ -101,5 +101,14 @@ class Dart private constructor(val activity: MainActivity, onReceive: (String, M
     companion object {
         fun start(onReceive: (String, MethodCall) -> Unit = { _, _ -> }) =
             Dart(Robolectric.buildActivity(MainActivity::class.java).setup().get(), onReceive)
+
+        /** A fresh ad SDK, the app started, and Dart's id request made, which starts the SDK. */
+        fun startWithAds(): Dart {
+            TTAdSdk.reset()
+            return start().apply {
+                call("flutter.native/id", "Android_ID_GET")
+                received.clear()
+            }
+        }
     }
 }
