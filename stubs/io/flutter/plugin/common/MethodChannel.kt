@@ -33,8 +33,11 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
         fun onMethodCall(call: MethodCall, result: Result)
     }
 
-    /** The answer to Dart's call; the app answers none. */
-    interface Result
+    /** The answer to Dart's call; no Dart awaits it here. */
+    interface Result {
+        fun success(result: Any?) {}
+        fun notImplemented() {}
+    }
 }
 
 class StandardMessageCodec private constructor() {

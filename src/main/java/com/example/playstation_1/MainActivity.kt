@@ -35,6 +35,7 @@ class MainActivity: FlutterActivity() {
                     PSApplication.getInstance().showFullScreenVideo (activity) { agentTargetMap ->
                         adChannel?.invokeMethod("HalfScreen_report", agentTargetMap)
                     }
+                    result.success(null)
                     return@setMethodCallHandler
                 } else if (call.method == "SHOWREWARDEDVIDEOAD") {
                     val activity: Activity = PSApplication.getInstance().currentActivity as Activity
@@ -43,8 +44,10 @@ class MainActivity: FlutterActivity() {
                     },{ agentTargetMap ->
                         adChannel?.invokeMethod("RewardedVideoAd_report", agentTargetMap)
                     })
+                    result.success(null)
                     return@setMethodCallHandler
                 }
+                result.notImplemented()
             }
         }
         
@@ -57,8 +60,10 @@ class MainActivity: FlutterActivity() {
                     DeviceIds.initialize(this@MainActivity.application)
                     PSApplication.getInstance().initAds()
                     sendDeviceIds()
+                    result.success(null)
                     return@setMethodCallHandler
                 }
+                result.notImplemented()
             }
         }
 
