@@ -6,6 +6,8 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import java.util.UUID
@@ -40,12 +42,14 @@ object DeviceIds {
 
     /**
      * With [refresh] false an OAID already stored is kept and no request is made. Where no OAID can
-     * be had, [callback] gets the fallback client id and the reason.
+     * be had, [callback] gets the fallback client id and the reason, later on the main thread.
      */
     fun requestOaid(application: Application, refresh: Boolean, callback: DeviceIdCallback) {
         if (!refresh && !cachedOaid(application).isNullOrEmpty()) return
         if (!OaidSupport.isSupported(application)) {
-            callback.onResult(clientId(application), UnsupportedOperationException("no OAID provider on this device"))
+            Handler(Looper.getMainLooper()).post {
+                callback.onResult(clientId(application), UnsupportedOperationException("no OAID provider on this device"))
+            }
             return
         }
         OaidSupport.requestOaid(application, object : OaidCallback {

@@ -63,8 +63,8 @@ class AdPlatformView(
 }
 
 /**
- * The eCPM fields of a shown ad, as the app reports them to Dart.
+ * The eCPM fields of a shown ad, as the app reports them to Dart; empty where the data is missing.
  */
 internal fun ecpmReport(mediationManager: MediationManager): Map<String, String> = mediationManager.showEcpm.let {
-    mapOf("ritType" to it.ritType, "sdkName" to it.sdkName, "ecpm" to it.ecpm)
+    mapOf("ritType" to (it?.ritType ?: ""), "sdkName" to (it?.sdkName ?: ""), "ecpm" to (it?.ecpm ?: ""))
 }

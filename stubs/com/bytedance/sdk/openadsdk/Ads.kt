@@ -24,12 +24,12 @@ abstract class TTAd internal constructor(private val codeId: String) {
         show({ container.addView(View(container.context)); shown() }, watched)
 }
 
-/** The mediation's data for one ad, made from its slot's code id; destroy() releases the ad. */
+/** The mediation's data for one ad, made from its slot's code id (none where a test said so); destroy() releases the ad. */
 class MediationManager internal constructor(private val codeId: String) {
     internal var released = false
         private set
 
-    val showEcpm get() = MediationAdEcpmInfo(codeId, "stand-in", (codeId.sumOf { it.code } % 1000).toString())
+    val showEcpm get() = if (codeId in TTAdSdk.noEcpmCodeIds) null else MediationAdEcpmInfo(codeId, "stand-in", (codeId.sumOf { it.code } % 1000).toString())
 
     fun destroy() {
         released = true

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK (an ad service that no registry here serves): no network, no real ads.
-// init answers true and start succeeds; a load before start, for a blank code id, or for a code id
+// init answers true, unless a test set initFails, and start succeeds; a load before start, for a blank code id, or for a code id
 // that a test marked as having no fill answers onError; any other load gets an ad for its slot.
 package com.bytedance.sdk.openadsdk
 
@@ -14,6 +14,12 @@ object TTAdSdk {
     /** A test's own call may add a code id here: its loads then have no fill. */
     val noFillCodeIds = HashSet<String>()
 
+    /** A test's own call may add a code id here: its ads then have no eCPM data. */
+    val noEcpmCodeIds = HashSet<String>()
+
+    /** A test's own call may set this: init then answers false. */
+    var initFails = false
+
     /** The code id of each ad shown, in order. */
     val shownAds = ArrayList<String>()
 
@@ -21,10 +27,12 @@ object TTAdSdk {
     fun reset() {
         started = false
         noFillCodeIds.clear()
+        noEcpmCodeIds.clear()
+        initFails = false
         shownAds.clear()
     }
 
-    fun init(context: Context, config: TTAdConfig): Boolean = true
+    fun init(context: Context, config: TTAdConfig): Boolean = !initFails
 
     fun start(callback: Callback) {
         started = true

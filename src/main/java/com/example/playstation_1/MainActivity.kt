@@ -88,11 +88,11 @@ class MainActivity: FlutterActivity() {
         val imei = DeviceIds.imei(this) ?: ""
         val chanelId = "vivo"
         
-        // This callback sends id_CALL with an empty OAID, and the branches below can send another,
-        // so Dart may receive more than one id_CALL per request.
+        // Where no OAID can be had, this callback sends id_CALL with the client id in its place, and
+        // the branches below can send another, so Dart may receive more than one id_CALL per request.
         DeviceIds.requestOaid(application, false, object : DeviceIdCallback {
             override fun onResult(clientId: String, error: Exception) {
-                idChannel?.invokeMethod("id_CALL", mapOf("Android_GET_ANDROID_ID" to androidId, "Android_GET_IMEI" to imei, "Android_GET_OAID" to "", "Android_GET_CHANEL" to chanelId))
+                idChannel?.invokeMethod("id_CALL", mapOf("Android_GET_ANDROID_ID" to androidId, "Android_GET_IMEI" to imei, "Android_GET_OAID" to clientId, "Android_GET_CHANEL" to chanelId))
             }
         })
         

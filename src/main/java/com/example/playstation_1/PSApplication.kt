@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -81,8 +83,8 @@ class PSApplication : Application(), LifecycleEventObserver {
             initPangle()
         } else {
             System.out.print("isInit:fail")
-            // retries until the SDK reports a successful init
-            initAds()
+            // retries a second later, until the SDK reports a successful init
+            Handler(Looper.getMainLooper()).postDelayed({ initAds() }, 1000)
         }
     }
 
@@ -259,9 +261,9 @@ class PSApplication : Application(), LifecycleEventObserver {
                             listener?.let {
                                 it(
                                     mapOf(
-                                        "ritType" to (ad.mediationManager.showEcpm.ritType),
-                                        "sdkName" to (ad.mediationManager.showEcpm.sdkName),
-                                        "ecpm" to (ad.mediationManager.showEcpm.ecpm),
+                                        "ritType" to (ad.mediationManager?.showEcpm?.ritType ?: ""),
+                                        "sdkName" to (ad.mediationManager?.showEcpm?.sdkName ?: ""),
+                                        "ecpm" to (ad.mediationManager?.showEcpm?.ecpm ?: ""),
                                     )
                                 )
                             }
@@ -339,9 +341,9 @@ class PSApplication : Application(), LifecycleEventObserver {
                         showCallback?.let {
                             it(
                                 mapOf(
-                                    "ritType" to (ad.mediationManager.showEcpm.ritType),
-                                    "sdkName" to (ad.mediationManager.showEcpm.sdkName),
-                                    "ecpm" to (ad.mediationManager.showEcpm.ecpm),
+                                    "ritType" to (ad.mediationManager?.showEcpm?.ritType ?: ""),
+                                    "sdkName" to (ad.mediationManager?.showEcpm?.sdkName ?: ""),
+                                    "ecpm" to (ad.mediationManager?.showEcpm?.ecpm ?: ""),
                                 )
                             )
                         }

@@ -72,4 +72,14 @@ class AdChannelTest {
         assertTrue(dart.received("RewardedVideoAd_report").isEmpty())
         assertTrue(dart.received("HalfScreen_report").isEmpty())
     }
+
+    @Test
+    fun adsWithoutEcpmDataReportEmptyFields() {
+        TTAdSdk.noEcpmCodeIds += listOf("103096869", "103096472")
+        dart.call("flutter.native/ad", "SHOWHALFSCREENVIDEOAD")
+        dart.call("flutter.native/ad", "SHOWREWARDEDVIDEOAD")
+        val empty = mapOf("ritType" to "", "sdkName" to "", "ecpm" to "")
+        assertEquals(empty, dart.received("HalfScreen_report").single().arguments)
+        assertEquals(empty, dart.received("RewardedVideoAd_report").single().arguments)
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.playstation_1
 
 import android.net.Uri
+import android.os.Looper
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import deviceid.DeviceIds
 import org.junit.Assert.assertEquals
@@ -10,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdTest {
@@ -21,12 +24,23 @@ class DeviceIdTest {
     )
 
     @Test
-    fun deviceWithoutOaidProviderSendsIdsWithEmptyOaidAndStartsAds() {
+    fun deviceWithoutOaidProviderSendsEmptyOaidThenClientIdAndStartsAds() {
         setDevice("androidId=a1,imei=8675309")
         val dart = Dart.start()
         dart.call("flutter.native/id", "Android_ID_GET")
         dart.runLooper(0)
-        assertEquals(setOf(ids("a1", "8675309", "")), dart.received("id_CALL").map { it.arguments }.toSet())
+        assertEquals(listOf(ids("a1", "8675309", ""), ids("a1", "8675309", "a1")), dart.received("id_CALL").map { it.arguments })
+        dart.call("flutter.native/ad", "SHOWHALFSCREENVIDEOAD")
+        assertEquals(1, dart.received("HalfScreen_report").size)
+    }
+
+    @Test
+    fun adSdkThatFailsToInitIsTriedAgainLater() {
+        TTAdSdk.initFails = true
+        val dart = Dart.start()
+        dart.call("flutter.native/id", "Android_ID_GET")
+        TTAdSdk.initFails = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         dart.call("flutter.native/ad", "SHOWHALFSCREENVIDEOAD")
         assertEquals(1, dart.received("HalfScreen_report").size)
     }
