@@ -89,7 +89,7 @@ class PSApplication : Application(), LifecycleEventObserver {
     }
 
     /**
-     * On failure this starts again at once with no delay or limit, so a failure that keeps
+     * On failure this starts again a second later, with no limit, so a failure that keeps
      * happening keeps calling start.
      */
     private fun initPangle() {
@@ -102,7 +102,7 @@ class PSApplication : Application(), LifecycleEventObserver {
             // initCallback is not told about failures; it hears only of success.
             override fun fail(code: Int, msg: String?) {
                 System.out.print("initPangle:fail:$msg")
-                initPangle()
+                Handler(Looper.getMainLooper()).postDelayed({ initPangle() }, 1000)
             }
         })
     }
