@@ -24,7 +24,10 @@ abstract class TTAd internal constructor(private val codeId: String) {
         show({ container.addView(View(container.context)); shown() }, watched)
 }
 
-/** The mediation's data for one ad, made from its slot's code id (none where a test said so); destroy() releases the ad. */
+/**
+ * The mediation's data for one ad, made from its slot's code id (none where a test said so);
+ * destroy() releases the ad.
+ */
 class MediationManager internal constructor(private val codeId: String) {
     internal var released = false
         private set

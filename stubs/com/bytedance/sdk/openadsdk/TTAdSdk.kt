@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK (an ad service that no registry here serves): no network, no real ads.
-// init answers true, unless a test set initFails, and start succeeds; a load before start, for a blank code id, or for a code id
-// that a test marked as having no fill answers onError; any other load gets an ad for its slot.
+// init answers true, unless a test set initFails, and start succeeds; a load before start, for a
+// blank code id, or for a code id that a test marked as having no fill answers onError; any other
+// load gets an ad for its slot.
 package com.bytedance.sdk.openadsdk
 
 import android.content.Context
