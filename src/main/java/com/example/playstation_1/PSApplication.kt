@@ -304,13 +304,13 @@ class PSApplication : Application(), LifecycleEventObserver {
         // While a reward ad is on screen, new requests are dropped, so two reward videos never
         // overlap.
         if (rewarded) return
-        val ttAdManager = TTAdSdk.getAdManager().createAdNative(activity)
+        val ttAdNative = TTAdSdk.getAdManager().createAdNative(activity)
         val adSlot: AdSlot = AdSlot.Builder()
             .setCodeId("103096472")
             .setMediationAdSlot(MediationAdSlot.Builder().build())
             .setAdLoadType(TTAdLoadType.LOAD)
             .build()
-        ttAdManager.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
+        ttAdNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, message: String?) {
                 System.out.print("initDullScreen:Reward:onError$message")
                 rewarded = false
@@ -329,8 +329,8 @@ class PSApplication : Application(), LifecycleEventObserver {
                 ad ?: return
                 ad.setRewardAdInteractionListener(object :
                     TTRewardVideoAd.RewardAdInteractionListener {
-                    override fun onRewardArrived(fav1: Boolean, fav2: Int, fav3: Bundle?) {
-                        rewardVerified = fav1
+                    override fun onRewardArrived(verified: Boolean, type: Int, extra: Bundle?) {
+                        rewardVerified = verified
                     }
 
                     override fun onAdShow() {
