@@ -1,6 +1,6 @@
-package quarovia
+package throwablesuppressor
 
-import dorvara.AndroidThrowableSuppressor
+import androidthrowablesuppressor.AndroidThrowableSuppressor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows

@@ -1,6 +1,6 @@
-package dorvara
+package androidthrowablesuppressor
 
-import quarovia.ThrowableSuppressor
+import throwablesuppressor.ThrowableSuppressor
 
 private object SdkVersion {
     /**

@@ -1,4 +1,4 @@
-package quarovia
+package throwablesuppressor
 
 import suppressstrategy.DefaultSuppressStrategy
 import suppressstrategy.SuppressStrategy
