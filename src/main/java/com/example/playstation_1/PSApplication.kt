@@ -19,6 +19,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.init.MediationConfig
+import platformview.ecpmReport
 import java.util.LinkedList
 
 /**
@@ -260,11 +261,7 @@ class PSApplication : Application(), LifecycleEventObserver {
                             fullScreenShown = true
                             listener?.let {
                                 it(
-                                    mapOf(
-                                        "ritType" to (ad.mediationManager?.showEcpm?.ritType ?: ""),
-                                        "sdkName" to (ad.mediationManager?.showEcpm?.sdkName ?: ""),
-                                        "ecpm" to (ad.mediationManager?.showEcpm?.ecpm ?: ""),
-                                    )
+                                    ecpmReport(ad.mediationManager)
                                 )
                             }
                         }
@@ -340,11 +337,7 @@ class PSApplication : Application(), LifecycleEventObserver {
                         adClicked = false
                         showCallback?.let {
                             it(
-                                mapOf(
-                                    "ritType" to (ad.mediationManager?.showEcpm?.ritType ?: ""),
-                                    "sdkName" to (ad.mediationManager?.showEcpm?.sdkName ?: ""),
-                                    "ecpm" to (ad.mediationManager?.showEcpm?.ecpm ?: ""),
-                                )
+                                ecpmReport(ad.mediationManager)
                             )
                         }
                     }
